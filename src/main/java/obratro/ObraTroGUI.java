@@ -235,6 +235,9 @@ public class ObraTroGUI extends JFrame {
                 row("Address contains:", confirmNewAccountIncludeLettersField, confirmNewAccountSearchAddressToggleButton,
                         confirmNewAccountAttemptLabel, confirmNewAccountAttemptValueLabel),
                 row(confirmNewAccountGenerateNewPhraseButton, confirmNewAccountOKButton));
+        on(confirmNewAccountOKButton, NewAccount::saveAccount);
+        on(confirmNewAccountGenerateNewPhraseButton, NewAccount::newPhrase);
+        on(confirmNewAccountSearchAddressToggleButton, NewAccount::searchAddressToggle);
         on(confirmNewAccountShowPhraseCheckBox, () -> confirmNewAccountPhraseField.setEchoChar(
                 confirmNewAccountShowPhraseCheckBox.isSelected() ? (char) 0 : '*'));
 
@@ -253,6 +256,7 @@ public class ObraTroGUI extends JFrame {
 
         accountDetailsPublicKeyField.setEditable(false);
         accountDetailsjProgressBar.setStringPainted(true);
+        accountDetailsjProgressBar.setPreferredSize(new Dimension(300, 20));
         accountDetailsjProgressBar.setString("");
         frame(accountDetailsFrame, row("Phrase:", accountDetailsPhraseField), row(accountDetailsShowPhraseCheckBox, accountDetailsCopyButton2),
                 row(accountDetailsjProgressBar), row("Public key:", accountDetailsPublicKeyField), row(accountDetailsCopyButton),
@@ -350,6 +354,8 @@ public class ObraTroGUI extends JFrame {
             if (backgroundMenu == 1) {
                 ClipBoard.clearClipBoard();
                 backgroundMenu = 0;
+            } else if (backgroundMenu == 4) {
+                NewAccount.searchAddress();
             }
             Thread.sleep(100);
         }

@@ -5,6 +5,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 
 /**
  * Static connections to the wallet and settings databases. Off Windows the Unix names of Constants
@@ -95,6 +96,21 @@ public class Db {
 
   public static void walletUpdateAccount(int id, String column, String value) {
     update(walletConnection, "obratro_wallet", "account_id", id, column, value);
+  }
+
+  /**
+   * Insert a new account; created_timestamp is now.
+   */
+  public static void insertAccount(String... values) throws SQLException {
+    try (PreparedStatement ps = walletConnection.prepareStatement("INSERT INTO obratro_wallet (address_classic, address_rs, "
+        + "public_key, label, secret, randomSalt, randomIV, secret_iteration, secret_key_size, share_account, account_type, "
+        + "created_timestamp) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
+      for (int i = 0; i < values.length; i++) {
+        ps.setString(i + 1, values[i]);
+      }
+      ps.setTimestamp(values.length + 1, new Timestamp(System.currentTimeMillis()));
+      ps.executeUpdate();
+    }
   }
 
   private static String select(Connection connection, String column, String table, String idColumn, int id) {
