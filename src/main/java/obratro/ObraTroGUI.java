@@ -213,6 +213,8 @@ public class ObraTroGUI extends JFrame {
             }
         });
         on(accountDetailsItem, ObraTroGUI::openPrimaryPasswordFrame);
+        on(copyAddressItem, ClipBoard::copyAddress);
+        on(backupMenuItem, MenuItem::backupWallet);
 
         aboutScrollPane.setPreferredSize(new Dimension(420, 90));
         frame(aboutFrame, aboutScrollPane, row(aboutOkButton));

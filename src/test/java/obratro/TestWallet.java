@@ -1,8 +1,16 @@
 package obratro;
 
+import java.awt.Window;
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
 
 import obratro.gui.Loader;
+import obratro.gui.NewAccount;
 import obratro.util.Constants;
 import obratro.util.Db;
 
@@ -17,6 +25,33 @@ public class TestWallet {
         delete(new File(Constants.walletPathOnlyUnix));
         delete(new File("settings"));
         Loader.walletStructure();
+    }
+
+    /**
+     * Save a new account under the given primary password, as New account and OK do.
+     */
+    public static void addAccount(String password) {
+        ObraTroGUI.newAccountPasswordField.setText(password);
+        ObraTroGUI.newAccountPasswordConfirmField.setText(password);
+        NewAccount.confirmPrimaryPassword();
+        NewAccount.saveAccount();
+    }
+
+    /**
+     * Close every note that the program shows from now on, keeping its message.
+     */
+    public static List<String> answerDialogs() {
+        List<String> messages = new CopyOnWriteArrayList<>();
+        new Timer(50, e -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+                    messages.add((String) pane.getMessage());
+                    window.dispose();
+                }
+            }
+        }).start();
+        return messages;
     }
 
     private static void delete(File file) {

@@ -61,4 +61,14 @@ public class ClipBoard {
         Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
         clpbrd.setContents(stringSelection, null);
     }
+
+    /**
+     * Copy the address of the selected account.
+     *
+     */
+    public static void copyAddress() {
+        StringSelection stringSelection = new StringSelection(Db.selectFromWallet("address_rs", "obratro_wallet", "account_id", ObraTroGUI.row + 1));
+        Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
+        clpbrd.setContents(stringSelection, null);
+    }
 }

@@ -2,9 +2,17 @@ package obratro.gui;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.NoSuchAlgorithmException;
+import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.swing.JFileChooser;
 
 import obratro.ObraTroGUI;
 import obratro.crypto.KeyLength;
@@ -73,6 +81,32 @@ public class MenuItem {
             ObraTroGUI.enableApi = false;
             ObraTroGUI.backgroundMenu = 3;
             Thread.sleep(200);
+        }
+    }
+
+    /**
+     * Save a copy of the wallet file to a file chosen in a save dialog.
+     */
+    public static void backupWallet() {
+        JFileChooser chooser = new JFileChooser();
+        if (chooser.showSaveDialog(ObraTroGUI.accountTable) == JFileChooser.APPROVE_OPTION) {
+            copyWallet(chooser.getSelectedFile());
+        }
+    }
+
+    /**
+     * Copy the wallet file, with all its changes written, to the given file.
+     *
+     * @param backupFile the copy
+     */
+    public static void copyWallet(File backupFile) {
+        try {
+            Db.walletConnection.createStatement().execute("CHECKPOINT SYNC");
+            Files.copy(Paths.get(Db.walletPath()), backupFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Dialog.showDialog("Wallet backup successful.", "Note");
+        } catch (SQLException | IOException e) {
+            System.err.println("Wallet backup failed: " + e.getMessage());
+            Dialog.showDialog("Wallet backup failed.", "Note");
         }
     }
 

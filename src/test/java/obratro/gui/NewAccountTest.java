@@ -23,7 +23,7 @@ public class NewAccountTest {
         TestWallet.fresh();
     }
 
-    static void confirmPassword(String password) {
+    private static void confirmPassword(String password) {
         ObraTroGUI.newAccountPasswordField.setText(password);
         ObraTroGUI.newAccountPasswordConfirmField.setText(password);
         NewAccount.confirmPrimaryPassword();
