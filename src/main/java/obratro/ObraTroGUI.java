@@ -298,6 +298,7 @@ public class ObraTroGUI extends JFrame {
                 row("Special characters:", showPreferencesSpecialCharMinSpinner, "to", showPreferencesSpecialCharMaxSpinner),
                 row(showPreferencesResetSettingsButton, showPreferencesOKButton));
         on(showPreferencesResetSettingsButton, Reset::resetDefaultSettings);
+        on(showPreferencesOKButton, MenuItem::savePreferences);
     }
 
     /**

@@ -24,6 +24,7 @@ public class DecryptWallet {
                 ObraTroGUI.decryptDatabasePasswordField.setText("");
                 ObraTroGUI.decryptDatabaseFrame.setVisible(false);
                 Db.connectToEncryptedWallet(String.valueOf(checkPassword).replace(' ', forbiddenChar));
+                TableContent.insertAboutComponents();
                 TableContent.getTable();
                 ObraTroGUI.encryptWalletFileMenuItem.setEnabled(false);
                 MenuItem.encryptedEnableMenu(true);

@@ -13,6 +13,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JFileChooser;
+import javax.swing.JSpinner;
 
 import obratro.ObraTroGUI;
 import obratro.crypto.KeyLength;
@@ -280,6 +281,40 @@ public class MenuItem {
             System.err.println("Wallet settings already in use or corrupted.");
         }
 
+    }
+
+    /**
+     * GUI - Save every control of the preferences window and close it
+     */
+    public static void savePreferences() {
+        Db.walletUpdateSettings(1, "show_warnings", Convert.booleanToString(ObraTroGUI.showPreferencesWarningsCheckbox.isSelected()));
+        Db.walletUpdateSettings(1, "random_generation", Convert.booleanToString(ObraTroGUI.showPreferencesRandomGenerationCheckbox.isSelected()));
+        Db.walletUpdateSettings(1, "enable_whitespace", Convert.booleanToString(ObraTroGUI.showPreferencesWhitespaceCheckbox.isSelected()));
+        Db.walletUpdateSettings(1, "enable_ansi", Convert.booleanToString(ObraTroGUI.showPreferencesANSICheckbox.isSelected()));
+        saveSpinner("clear_clipboard", ObraTroGUI.showPreferencesClearClipboardSpinner);
+        saveSpinner("phrase_blocks", ObraTroGUI.showPreferencesPhraseBlocksSpinner);
+        saveSpinner("secret_iteration", ObraTroGUI.showPreferencesIterationSpinner);
+        saveSpinner("Length_minimum_min", ObraTroGUI.showPreferencesLengthMinimumMinSpinner);
+        saveSpinner("Length_minimum_max", ObraTroGUI.showPreferencesLengthMinimumMaxSpinner);
+        saveSpinner("Length_maximum_min", ObraTroGUI.showPreferencesLengthMaximumMinSpinner);
+        saveSpinner("Length_maximum_max", ObraTroGUI.showPreferencesLengthMaximumMaxSpinner);
+        saveSpinner("lower_case_min", ObraTroGUI.showPreferencesLowerCaseMinSpinner);
+        saveSpinner("lower_case_max", ObraTroGUI.showPreferencesLowerCaseMaxSpinner);
+        saveSpinner("upper_case_min", ObraTroGUI.showPreferencesUpperCaseMinSpinner);
+        saveSpinner("upper_case_max", ObraTroGUI.showPreferencesUpperCaseMaxSpinner);
+        saveSpinner("numerary_min", ObraTroGUI.showPreferencesNumeraryMinSpinner);
+        saveSpinner("numerary_max", ObraTroGUI.showPreferencesNumeraryMaxSpinner);
+        saveSpinner("special_char_min", ObraTroGUI.showPreferencesSpecialCharMinSpinner);
+        saveSpinner("special_char_max", ObraTroGUI.showPreferencesSpecialCharMaxSpinner);
+        Db.walletUpdateSettings(1, "secret_key_size",
+                Convert.intToString(Constants.secretKeySize[ObraTroGUI.showPreferencesKeySizeComboBox.getSelectedIndex()]));
+        ObraTroGUI.showPreferencesFrame.setVisible(false);
+        ObraTroGUI.showPreferencesFrame.dispose();
+        enableMenu(true);
+    }
+
+    private static void saveSpinner(String column, JSpinner spinner) {
+        Db.walletUpdateSettings(1, column, Convert.intToString((Integer) spinner.getValue()));
     }
 
 }
