@@ -47,6 +47,8 @@ import obratro.gui.MenuItem;
 import obratro.gui.NewAccount;
 import obratro.gui.Reset;
 import obratro.gui.ClipBoard;
+import obratro.http.Api;
+import obratro.http.Refresh;
 import obratro.util.Constants;
 
 /**
@@ -61,6 +63,7 @@ public class ObraTroGUI extends JFrame {
     public static int row;
     public static boolean enableApi, isWalletEncrypted, guiShowWarnings, lockClearClipboardButton;
     public static char[] secret, globalPassword;
+    private static boolean apiRunning;
 
     // main window
     public static JMenu fileMenu = new JMenu("File"), settingsMenu = new JMenu("Settings");
@@ -347,6 +350,26 @@ public class ObraTroGUI extends JFrame {
     }
 
     /**
+     * One pass of the background loop: 1 clears the clipboard, 2 starts and 3 stops the API
+     * server once, 4 searches an address; 0 does nothing.
+     */
+    public static void backgroundTask() throws Exception {
+        if (backgroundMenu == 1) {
+            ClipBoard.clearClipBoard();
+            backgroundMenu = 0;
+        } else if (backgroundMenu == 2 && !apiRunning) {
+            apiRunning = true;
+            Refresh.refreshApi();
+            Api.startWalletServer(true, Constants.apiHost, Constants.apiHost);
+        } else if (backgroundMenu == 3 && apiRunning) {
+            apiRunning = false;
+            Api.startWalletServer(false, Constants.apiHost, Constants.apiHost);
+        } else if (backgroundMenu == 4) {
+            NewAccount.searchAddress();
+        }
+    }
+
+    /**
      * Start: build and show the windows, load the wallet, then run the background tasks that
      * backgroundMenu asks for.
      */
@@ -354,12 +377,7 @@ public class ObraTroGUI extends JFrame {
         SwingUtilities.invokeAndWait(() -> new ObraTroGUI().setVisible(true));
         Loader.walletStructure();
         while (true) {
-            if (backgroundMenu == 1) {
-                ClipBoard.clearClipBoard();
-                backgroundMenu = 0;
-            } else if (backgroundMenu == 4) {
-                NewAccount.searchAddress();
-            }
+            backgroundTask();
             Thread.sleep(100);
         }
     }
