@@ -42,9 +42,11 @@ import obratro.gui.AccountDetails;
 import obratro.gui.Complexity;
 import obratro.gui.DecryptWallet;
 import obratro.gui.EncryptWallet;
+import obratro.gui.GenerateToken;
 import obratro.gui.Loader;
 import obratro.gui.MenuItem;
 import obratro.gui.NewAccount;
+import obratro.gui.OfflineSigning;
 import obratro.gui.Reset;
 import obratro.gui.ClipBoard;
 import obratro.http.Api;
@@ -148,8 +150,12 @@ public class ObraTroGUI extends JFrame {
     public static JComboBox<Integer> showPreferencesKeySizeComboBox = new JComboBox<>(new Integer[]{Constants.secretKeySize[0], Constants.secretKeySize[1]});
     public static JButton showPreferencesResetSettingsButton = new JButton("Reset"), showPreferencesOKButton = new JButton("OK");
 
-    // generate token
-    public static JTextField generateTokenTokenKeyField = new JTextField(40);
+    // generate token and offline signing
+    public static JFrame generateTokenFrame = new JFrame("Generate Token"), offlineSigningFrame = new JFrame("Offline Signing");
+    public static JTextField generateTokenWebsiteField = new JTextField(30), generateTokenTokenKeyField = new JTextField(40),
+            offlineSigningRecipientField = new JTextField(20), offlineSigningAmountField = new JTextField(12),
+            offlineSigningFeeField = new JTextField(12);
+    public static JPasswordField generateTokenPasswordField = new JPasswordField(20), offlineSigningPasswordField = new JPasswordField(20);
 
     /**
      * Build the main window and the windows it opens.
@@ -302,6 +308,29 @@ public class ObraTroGUI extends JFrame {
                 row(showPreferencesResetSettingsButton, showPreferencesOKButton));
         on(showPreferencesResetSettingsButton, Reset::resetDefaultSettings);
         on(showPreferencesOKButton, MenuItem::savePreferences);
+
+        JButton generateTokenButton = new JButton("Generate"), generateTokenCopyButton = new JButton("Copy");
+        generateTokenTokenKeyField.setEditable(false);
+        frame(generateTokenFrame, row("Website:", generateTokenWebsiteField), row("Primary password:", generateTokenPasswordField),
+                row(generateTokenButton), row("Token:", generateTokenTokenKeyField), row(generateTokenCopyButton));
+        on(generateTokenItem, GenerateToken::openFrame);
+        on(generateTokenButton, GenerateToken::generate);
+        on(generateTokenCopyButton, ClipBoard::copyToken);
+
+        JButton offlineSigningSignButton = new JButton("Sign");
+        frame(offlineSigningFrame, row("Recipient account id:", offlineSigningRecipientField),
+                row("Amount (NXT):", offlineSigningAmountField, "Fee (NXT):", offlineSigningFeeField),
+                row("Primary password:", offlineSigningPasswordField), row(offlineSigningSignButton));
+        on(offlineSigningItem, OfflineSigning::openFrame);
+        on(offlineSigningSignButton, OfflineSigning::sign);
+        WindowAdapter enableMenuOnClose = new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent we) {
+                MenuItem.enableMenu(true);
+            }
+        };
+        generateTokenFrame.addWindowListener(enableMenuOnClose);
+        offlineSigningFrame.addWindowListener(enableMenuOnClose);
     }
 
     /**

@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -270,5 +271,35 @@ public class AccountDetails {
         ObraTroGUI.enterPrimaryPasswordAccountDetailsFrame.dispose();
         // enable program menu
         MenuItem.enableMenu(true);
+    }
+
+    /**
+     * Open the secret of the selected account with the primary password, as showAccountDetails does.
+     *
+     * @param checkPassword the primary password
+     * @return the phrase, or null after a note when the password is short or does not match
+     */
+    public static char[] openSecret(char[] checkPassword) {
+        int accountId = ObraTroGUI.row + 1;
+        if (checkPassword.length < 8) {
+            Dialog.showDialog("Password must contain at least 8 characters!", "Note");
+            return null;
+        }
+        char[] decipherSecret = null;
+        try {
+            decipherSecret = Aes.decrypt(Db.selectFromWallet("secret", "obratro_wallet", "account_id", accountId), new String(checkPassword),
+                    Db.selectFromWallet("randomSalt", "obratro_wallet", "account_id", accountId),
+                    Db.selectFromWallet("randomIV", "obratro_wallet", "account_id", accountId),
+                    Convert.stringToInt(Db.selectFromWallet("secret_iteration", "obratro_wallet", "account_id", accountId)),
+                    Convert.stringToInt(Db.selectFromWallet("secret_key_size", "obratro_wallet", "account_id", accountId)));
+        } catch (GeneralSecurityException | UnsupportedEncodingException | DecoderException ex) {
+            Logger.getLogger(ObraTroGUI.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        if (decipherSecret == null || !Convert.rsAccount(Convert.getId(Crypto.getPublicKey(new String(decipherSecret))))
+                .equals(Db.selectFromWallet("address_rs", "obratro_wallet", "account_id", accountId))) {
+            Dialog.showDialog("Password does not match with encryption!", "Note");
+            return null;
+        }
+        return decipherSecret;
     }
 }
