@@ -19,7 +19,9 @@ public class PhraseGenerator {
      * @return the phrase
      */
     public static char[] generatePhrase() throws NoSuchAlgorithmException, NoSuchProviderException {
-        random = SecureRandom.getInstance("SHA1PRNG", "SUN");
+        if (random == null) {
+            random = SecureRandom.getInstance("SHA1PRNG", "SUN");
+        }
         boolean stored = Convert.stringToBoolean(setting("random_generation"));
         int blocks = stored ? Convert.stringToInt(setting("phrase_blocks")) : Constants.phraseBlocks;
         boolean whitespace = stored ? Convert.stringToBoolean(setting("enable_whitespace")) : Constants.enableWhitespace;
