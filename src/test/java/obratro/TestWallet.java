@@ -28,6 +28,15 @@ public class TestWallet {
     }
 
     /**
+     * An empty wallet with two accounts, under "first password" and "second password".
+     */
+    public static void freshWithTwoAccounts() {
+        fresh();
+        addAccount("first password");
+        addAccount("second password");
+    }
+
+    /**
      * Save a new account under the given primary password, as New account and OK do.
      */
     public static void addAccount(String password) {

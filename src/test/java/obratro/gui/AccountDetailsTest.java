@@ -22,9 +22,7 @@ public class AccountDetailsTest {
 
     @BeforeClass
     public static void start() {
-        TestWallet.fresh();
-        TestWallet.addAccount("first password");
-        TestWallet.addAccount("second password");
+        TestWallet.freshWithTwoAccounts();
         notes = TestWallet.answerDialogs();
     }
 

@@ -23,9 +23,7 @@ public class EncryptWalletTest {
 
     @Test
     public void encryptedWalletOpensOnlyWithTheMasterPassword() {
-        TestWallet.fresh();
-        TestWallet.addAccount("first password");
-        TestWallet.addAccount("second password");
+        TestWallet.freshWithTwoAccounts();
         List<String> notes = TestWallet.answerDialogs();
         ObraTroGUI.encryptDatabasePasswordField.setText("master key 77");
         ObraTroGUI.encryptDatabasePasswordConfirmField.setText("master key 77");

@@ -28,9 +28,7 @@ public class TokenAndSigningTest {
 
     @BeforeClass
     public static void start() {
-        TestWallet.fresh();
-        TestWallet.addAccount("first password");
-        TestWallet.addAccount("second password");
+        TestWallet.freshWithTwoAccounts();
         notes = TestWallet.answerDialogs();
         ObraTroGUI.row = 1;
         phrase = new String(AccountDetails.openSecret("second password".toCharArray()));

@@ -39,9 +39,7 @@ public class ApiTest {
 
     @Test
     public void enableApiServesTheAccountsToThisHostOnly() throws Exception {
-        TestWallet.fresh();
-        TestWallet.addAccount("first password");
-        TestWallet.addAccount("second password");
+        TestWallet.freshWithTwoAccounts();
         enableApi(true);
         String answer = get("127.0.0.1");
         assertTrue(answer, answer.contains("Wallet({\n\"Accounts\": [\n{\"AccountId\": \"1\""));
