@@ -337,12 +337,9 @@ public class ObraTroGUI extends JFrame {
      * Open the primary password prompt before the account details are shown.
      */
     static void openPrimaryPasswordFrame() {
-        enterPrimaryPasswordAccountDetailsPasswordField.setText("");
         enterPrimaryPasswordAccountDetailsPasswordField.setEchoChar('*');
         enterPrimaryPasswordAccountDetailsShowPhraseCheckBox.setSelected(false);
-        enterPrimaryPasswordAccountDetailsFrame.setLocationRelativeTo(null);
-        enterPrimaryPasswordAccountDetailsFrame.setVisible(true);
-        MenuItem.enableMenu(false);
+        MenuItem.openAccountFrame(enterPrimaryPasswordAccountDetailsFrame, enterPrimaryPasswordAccountDetailsPasswordField);
     }
 
     private static JSpinner spinner(int min, int max) {

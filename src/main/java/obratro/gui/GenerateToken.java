@@ -15,12 +15,8 @@ public class GenerateToken {
      *
      */
     public static void openFrame() {
-        ObraTroGUI.generateTokenWebsiteField.setText("");
-        ObraTroGUI.generateTokenPasswordField.setText("");
-        ObraTroGUI.generateTokenTokenKeyField.setText("");
-        ObraTroGUI.generateTokenFrame.setLocationRelativeTo(null);
-        ObraTroGUI.generateTokenFrame.setVisible(true);
-        MenuItem.enableMenu(false);
+        MenuItem.openAccountFrame(ObraTroGUI.generateTokenFrame, ObraTroGUI.generateTokenWebsiteField,
+                ObraTroGUI.generateTokenPasswordField, ObraTroGUI.generateTokenTokenKeyField);
     }
 
     /**

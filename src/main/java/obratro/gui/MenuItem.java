@@ -13,7 +13,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JSpinner;
+import javax.swing.JTextField;
 
 import obratro.ObraTroGUI;
 import obratro.crypto.KeyLength;
@@ -83,6 +85,21 @@ public class MenuItem {
             ObraTroGUI.backgroundMenu = 3;
             Thread.sleep(200);
         }
+    }
+
+    /**
+     * Open a window of an account action: empty its fields, centre it and disable the menus.
+     *
+     * @param frame the window
+     * @param fields the fields to empty
+     */
+    public static void openAccountFrame(JFrame frame, JTextField... fields) {
+        for (JTextField field : fields) {
+            field.setText("");
+        }
+        frame.setLocationRelativeTo(null);
+        frame.setVisible(true);
+        enableMenu(false);
     }
 
     /**

@@ -21,13 +21,8 @@ public class OfflineSigning {
      *
      */
     public static void openFrame() {
-        ObraTroGUI.offlineSigningRecipientField.setText("");
-        ObraTroGUI.offlineSigningAmountField.setText("");
-        ObraTroGUI.offlineSigningFeeField.setText("");
-        ObraTroGUI.offlineSigningPasswordField.setText("");
-        ObraTroGUI.offlineSigningFrame.setLocationRelativeTo(null);
-        ObraTroGUI.offlineSigningFrame.setVisible(true);
-        MenuItem.enableMenu(false);
+        MenuItem.openAccountFrame(ObraTroGUI.offlineSigningFrame, ObraTroGUI.offlineSigningRecipientField,
+                ObraTroGUI.offlineSigningAmountField, ObraTroGUI.offlineSigningFeeField, ObraTroGUI.offlineSigningPasswordField);
     }
 
     /**
