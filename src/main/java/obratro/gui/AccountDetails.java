@@ -30,6 +30,9 @@ import obratro.util.Memory;
 import org.apache.commons.codec.DecoderException;
 
 public class AccountDetails {
+    // The timer that closes the details window of the current opening; stopped when it closes.
+    private static Timer closeTimer;
+
     /**
      * Show account details if password is correct.
      *
@@ -88,9 +91,11 @@ public class AccountDetails {
                     ObraTroGUI.accountDetailsOKButton.requestFocus();
                     // Closing the window clears the clipboard and resets the copy lock, the
                     // progress bar and backgroundMenu, so the next opening starts unlocked.
-                    ObraTroGUI.accountDetailsFrame.addWindowListener(new java.awt.event.WindowAdapter() {
+                    // Added on the first opening only, so that closing runs it once.
+                    if (ObraTroGUI.accountDetailsFrame.getWindowListeners().length == 0) ObraTroGUI.accountDetailsFrame.addWindowListener(new java.awt.event.WindowAdapter() {
                         @Override
                         public void windowClosing(WindowEvent we) {
+                            closeTimer.stop();
                             StringSelection stringSelection = new StringSelection("");
                             Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
                             clpbrd.setContents(stringSelection, null);
@@ -116,6 +121,7 @@ public class AccountDetails {
                     // Single-shot: 480000 ms / 60000 = 8 minutes, after which the frame is closed
                     // once.
                     timer.setRepeats(false);
+                    closeTimer = timer;
                     timer.start();
                     ObraTroGUI.accountDetailsjProgressBar.setValue(0);
                     ObraTroGUI.accountDetailsShowPhraseCheckBox.setSelected(false);
@@ -181,6 +187,9 @@ public class AccountDetails {
         ObraTroGUI.lockClearClipboardButton = false;
         ObraTroGUI.backgroundMenu = 0;
         // close account details window
+        if (closeTimer != null) {
+            closeTimer.stop();
+        }
         ObraTroGUI.accountDetailsFrame.setVisible(false);
         ObraTroGUI.accountDetailsFrame.dispose();
         // enable program menu

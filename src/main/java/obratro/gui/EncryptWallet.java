@@ -43,7 +43,8 @@ public class EncryptWallet {
         ObraTroGUI.encryptDatabasePasswordConfirmField.putClientProperty("JPasswordField.cutCopyAllowed", true);
         ObraTroGUI.accountMenuItem.setEnabled(false);
         MenuItem.enableMenu(false);
-        ObraTroGUI.encryptDatabaseFrame.addWindowListener(new WindowAdapter() {
+        // Added on the first opening only, so that closing runs it once.
+        if (ObraTroGUI.encryptDatabaseFrame.getWindowListeners().length == 0) ObraTroGUI.encryptDatabaseFrame.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent we) {
                 ObraTroGUI.accountMenuItem.setEnabled(true);

@@ -153,7 +153,8 @@ public class MenuItem {
         ObraTroGUI.newAccountPasswordConfirmField.putClientProperty("JPasswordField.cutCopyAllowed", true);
 
         enableMenu(false);
-        ObraTroGUI.newAccountFrame.addWindowListener(new WindowAdapter() {
+        // Added on the first opening only, so that closing runs it once.
+        if (ObraTroGUI.newAccountFrame.getWindowListeners().length == 0) ObraTroGUI.newAccountFrame.addWindowListener(new WindowAdapter() {
 
             @Override
             public void windowClosing(WindowEvent we) {
@@ -176,8 +177,8 @@ public class MenuItem {
      */
     public static void showPreferences() {
 
-        // Disabled before loading. It is re-enabled only through enableMenu(true), which runs when
-        // the preferences window closes.
+        // Disabled before loading. It is re-enabled through enableMenu(true), which runs when the
+        // preferences window closes, or at once when loading fails.
         ObraTroGUI.preferencesMenuItem.setEnabled(false);
 
         // populate key length
@@ -214,7 +215,8 @@ public class MenuItem {
             ObraTroGUI.showPreferencesFrame.setLocationRelativeTo(null);
             ObraTroGUI.showPreferencesOKButton.requestFocus();
             enableMenu(false);
-            ObraTroGUI.showPreferencesFrame.addWindowListener(new WindowAdapter() {
+            // Added on the first opening only, so that closing runs it once.
+            if (ObraTroGUI.showPreferencesFrame.getWindowListeners().length == 0) ObraTroGUI.showPreferencesFrame.addWindowListener(new WindowAdapter() {
                 @Override
                 public void windowClosing(WindowEvent we) {
                     enableMenu(true);
@@ -296,6 +298,7 @@ public class MenuItem {
             // Any exception stops the remaining steps. Controls filled so far keep their values,
             // and the frame may already be showing.
             System.err.println("Wallet settings already in use or corrupted.");
+            ObraTroGUI.preferencesMenuItem.setEnabled(true);
         }
 
     }

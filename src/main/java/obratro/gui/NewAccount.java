@@ -63,8 +63,8 @@ public class NewAccount {
             // Set focus to OK button
             ObraTroGUI.confirmNewAccountOKButton.requestFocus();
 
-            // Attach window listener
-            ObraTroGUI.confirmNewAccountFrame.addWindowListener(new WindowAdapter(){
+            // Attach window listener, on the first opening only, so that closing runs it once
+            if (ObraTroGUI.confirmNewAccountFrame.getWindowListeners().length == 0) ObraTroGUI.confirmNewAccountFrame.addWindowListener(new WindowAdapter(){
                 @Override
                 public void windowClosing(WindowEvent we){ 
                     ObraTroGUI.confirmNewAccountAttemptLabel.setEnabled(false);

@@ -154,7 +154,11 @@ public class Api {
             
             if ( ( ip.equals( request.getRemoteAddr() ) ) || ( ip.equals( "*" ) ) ) {
                 
-                response.setContentType("text/javascript");
+                // Plain text that a browser will not run as a script, so no web page can read the
+                // secrets from another origin; local programs read the same answer.
+                response.setContentType("text/plain");
+                
+                response.setHeader("X-Content-Type-Options", "nosniff");
                 
                 response.setStatus(HttpServletResponse.SC_OK);
                 

@@ -43,6 +43,7 @@ public class ApiTest {
         enableApi(true);
         String answer = get("127.0.0.1");
         assertTrue(answer, answer.contains("Wallet({\n\"Accounts\": [\n{\"AccountId\": \"1\""));
+        assertTrue(answer, answer.contains("X-Content-Type-Options: nosniff") && !answer.contains("javascript"));
         for (int id = 1; id <= 2; id++) {
             for (String column : new String[]{"address_rs", "public_key", "secret", "randomSalt"}) {
                 assertTrue(column + id + answer, answer.contains("\": \"" + Db.selectFromWallet(column, "obratro_wallet", "account_id", id) + "\""));
