@@ -23,6 +23,7 @@ import obratro.ObraTroGUI;
 import obratro.crypto.Aes;
 import obratro.crypto.Crypto;
 import obratro.http.Refresh;
+import obratro.util.Constants;
 import obratro.util.Convert;
 import obratro.util.Db;
 import obratro.util.Memory;
@@ -49,7 +50,7 @@ public class AccountDetails {
         int getKeySize = Convert.stringToInt(Db.selectFromWallet("secret_key_size", "obratro_wallet", "account_id", ObraTroGUI.row + 1));
         char[] checkPassword = ObraTroGUI.enterPrimaryPasswordAccountDetailsPasswordField.getPassword();
         // Passwords shorter than 8 characters are rejected before any decryption is attempted.
-        if (checkPassword.length < 8) {
+        if (checkPassword.length < Constants.minPasswordChars) {
             Dialog.showDialog("Password must contain at least 8 characters!", "Note");
         } else {
             // Stays null when decryption throws, and null is the wrong-password signal below.
@@ -290,7 +291,7 @@ public class AccountDetails {
      */
     public static char[] openSecret(char[] checkPassword) {
         int accountId = ObraTroGUI.row + 1;
-        if (checkPassword.length < 8) {
+        if (checkPassword.length < Constants.minPasswordChars) {
             Dialog.showDialog("Password must contain at least 8 characters!", "Note");
             return null;
         }

@@ -5,6 +5,7 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
 
 import obratro.ObraTroGUI;
+import obratro.util.Constants;
 import obratro.util.Convert;
 import obratro.util.Db;
 
@@ -19,7 +20,7 @@ public class ClipBoard {
         while (ObraTroGUI.accountDetailsjProgressBar.getValue() > 0) {
             long start_time = System.nanoTime();
             // convert string time value from settings to integer
-            int clearClipBoard = Convert.stringToInt(Db.selectFromSettings("clear_clipboard", "obratro_settings", "settings_id", 1));
+            int clearClipBoard = Convert.stringToInt(Db.selectFromSettings("clear_clipboard", "obratro_settings", "settings_id", Constants.settingsId));
             // wait time per step: clearClipBoard * 100 milliseconds; 10 steps take clearClipBoard seconds
             long wait_time = clearClipBoard * 100000000L;
             long end_time = start_time + wait_time;

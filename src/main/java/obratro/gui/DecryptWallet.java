@@ -1,6 +1,7 @@
 package obratro.gui;
 
 import obratro.ObraTroGUI;
+import obratro.util.Constants;
 import obratro.util.Db;
 import obratro.util.Memory;
 
@@ -13,7 +14,7 @@ public class DecryptWallet {
         char[] checkPassword = ObraTroGUI.decryptDatabasePasswordField.getPassword();
         // character used as replacement for blanks, so it is forbidden in password
         char forbiddenChar = 161;
-        if (checkPassword.length < 8) {
+        if (checkPassword.length < Constants.minPasswordChars) {
             Dialog.showDialog("Password must contain at least 8 characters!", "Note");
         } else if (new String(checkPassword).contains(Character.toString(forbiddenChar))) {
             Dialog.showDialog("No ¡ character allowed in password.", "Note");

@@ -53,7 +53,7 @@ public class EncryptWallet {
         });
         // Re-read on every open so that a changed warning preference applies the next time the
         // dialog is shown.
-        ObraTroGUI.guiShowWarnings = Convert.stringToBoolean(Db.selectFromSettings("show_warnings", "obratro_settings", "settings_id", 1));
+        ObraTroGUI.guiShowWarnings = Convert.stringToBoolean(Db.selectFromSettings("show_warnings", "obratro_settings", "settings_id", Constants.settingsId));
         if (ObraTroGUI.guiShowWarnings) {
             Dialog.showDialog("You will lose all access if you forget the master password!", "Note");
         }
@@ -77,7 +77,7 @@ public class EncryptWallet {
 
         if (!Arrays.equals(checkPassword1, checkPassword2)) {
             Dialog.showDialog("Passwords do not match!", "Note");
-        } else if (checkPassword1.length < 8) {
+        } else if (checkPassword1.length < Constants.minPasswordChars) {
             Dialog.showDialog("Password must contain at least 8 characters!", "Note");
         } else if (new String(checkPassword1).contains(Character.toString(forbiddenChar))) {
             Dialog.showDialog("No ¡ charactere allowed in password.", "Note");

@@ -165,7 +165,7 @@ public class MenuItem {
         });
 
         // Re-read on every open so that a changed warning preference applies without restarting.
-        ObraTroGUI.guiShowWarnings = Convert.stringToBoolean(Db.selectFromSettings("show_warnings", "obratro_settings", "settings_id", 1));
+        ObraTroGUI.guiShowWarnings = Convert.stringToBoolean(Db.selectFromSettings("show_warnings", "obratro_settings", "settings_id", Constants.settingsId));
         if (ObraTroGUI.guiShowWarnings) {
             Dialog.showDialog("You will lose all access if you forget the primary password!", "Note");
         }
@@ -186,7 +186,7 @@ public class MenuItem {
 
             // Maps the stored key size to a combo box index: 128 gives 0, and 256 gives 1 only
             // with unlimited key strength. Any other value stays at 0.
-            int getKeySize = Convert.stringToInt(Db.selectFromSettings("secret_key_size", "obratro_settings", "settings_id", 1));
+            int getKeySize = Convert.stringToInt(Db.selectFromSettings("secret_key_size", "obratro_settings", "settings_id", Constants.settingsId));
             int keySizeComboBox = 0;
             boolean isMaxKeyLength = false;
 
@@ -198,9 +198,9 @@ public class MenuItem {
                 Logger.getLogger(ObraTroGUI.class.getName()).log(Level.SEVERE, null, ex);
             }
 
-            if (getKeySize == 128) {
+            if (getKeySize == Constants.secretKeySize[0]) {
                 keySizeComboBox = 0;
-            } else if (getKeySize == 256 && isMaxKeyLength) {
+            } else if (getKeySize == Constants.secretKeySize[1] && isMaxKeyLength) {
                 keySizeComboBox = 1;
             }
 
@@ -208,7 +208,7 @@ public class MenuItem {
             if (!isMaxKeyLength) {
                 // Without unlimited strength, the stored key size is overwritten with the first
                 // entry of Constants.secretKeySize on every open, even when it already matches.
-                Db.walletUpdateSettings(1, "secret_key_size", Convert.intToString(Constants.secretKeySize[0]));
+                Db.walletUpdateSettings(Constants.settingsId, "secret_key_size", Convert.intToString(Constants.secretKeySize[0]));
             }
 
             ObraTroGUI.showPreferencesFrame.setVisible(true);
@@ -224,12 +224,12 @@ public class MenuItem {
             });
 
             // populate fields
-            ObraTroGUI.showPreferencesWarningsCheckbox.setSelected(Convert.stringToBoolean(Db.selectFromSettings("show_warnings", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesClearClipboardSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("clear_clipboard", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesRandomGenerationCheckbox.setSelected(Convert.stringToBoolean(Db.selectFromSettings("random_generation", "obratro_settings", "settings_id", 1)));
+            ObraTroGUI.showPreferencesWarningsCheckbox.setSelected(Convert.stringToBoolean(Db.selectFromSettings("show_warnings", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesClearClipboardSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("clear_clipboard", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesRandomGenerationCheckbox.setSelected(Convert.stringToBoolean(Db.selectFromSettings("random_generation", "obratro_settings", "settings_id", Constants.settingsId)));
             // Enable state follows the stored random_generation value, not the checkbox just set.
             // It covers the generation controls, the reset button and the key size box.
-            if (Convert.stringToBoolean(Db.selectFromSettings("random_generation", "obratro_settings", "settings_id", 1))) {
+            if (Convert.stringToBoolean(Db.selectFromSettings("random_generation", "obratro_settings", "settings_id", Constants.settingsId))) {
 
 
                 ObraTroGUI.showPreferencesPhraseBlocksSpinner.setEnabled(true);
@@ -274,22 +274,22 @@ public class MenuItem {
 
             // Values load whether or not the controls are enabled, so disabled controls still show
             // the stored settings.
-            ObraTroGUI.showPreferencesWhitespaceCheckbox.setSelected(Convert.stringToBoolean(Db.selectFromSettings("enable_whitespace", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesANSICheckbox.setSelected(Convert.stringToBoolean(Db.selectFromSettings("enable_ansi", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesPhraseBlocksSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("phrase_blocks", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesIterationSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("secret_iteration", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesLengthMinimumMinSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("Length_minimum_min", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesLengthMinimumMaxSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("Length_minimum_max", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesLengthMaximumMinSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("Length_maximum_min", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesLengthMaximumMaxSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("Length_maximum_max", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesLowerCaseMinSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("lower_case_min", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesLowerCaseMaxSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("lower_case_max", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesUpperCaseMinSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("upper_case_min", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesUpperCaseMaxSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("upper_case_max", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesNumeraryMinSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("numerary_min", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesNumeraryMaxSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("numerary_max", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesSpecialCharMinSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("special_char_min", "obratro_settings", "settings_id", 1)));
-            ObraTroGUI.showPreferencesSpecialCharMaxSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("special_char_max", "obratro_settings", "settings_id", 1)));
+            ObraTroGUI.showPreferencesWhitespaceCheckbox.setSelected(Convert.stringToBoolean(Db.selectFromSettings("enable_whitespace", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesANSICheckbox.setSelected(Convert.stringToBoolean(Db.selectFromSettings("enable_ansi", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesPhraseBlocksSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("phrase_blocks", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesIterationSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("secret_iteration", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesLengthMinimumMinSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("Length_minimum_min", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesLengthMinimumMaxSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("Length_minimum_max", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesLengthMaximumMinSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("Length_maximum_min", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesLengthMaximumMaxSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("Length_maximum_max", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesLowerCaseMinSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("lower_case_min", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesLowerCaseMaxSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("lower_case_max", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesUpperCaseMinSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("upper_case_min", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesUpperCaseMaxSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("upper_case_max", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesNumeraryMinSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("numerary_min", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesNumeraryMaxSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("numerary_max", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesSpecialCharMinSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("special_char_min", "obratro_settings", "settings_id", Constants.settingsId)));
+            ObraTroGUI.showPreferencesSpecialCharMaxSpinner.setValue(Convert.stringToInt(Db.selectFromSettings("special_char_max", "obratro_settings", "settings_id", Constants.settingsId)));
             // Without unlimited strength this is always 0, matching the value just written to the
             // settings.
             ObraTroGUI.showPreferencesKeySizeComboBox.setSelectedIndex(keySizeComboBox);
@@ -307,10 +307,10 @@ public class MenuItem {
      * GUI - Save every control of the preferences window and close it
      */
     public static void savePreferences() {
-        Db.walletUpdateSettings(1, "show_warnings", Convert.booleanToString(ObraTroGUI.showPreferencesWarningsCheckbox.isSelected()));
-        Db.walletUpdateSettings(1, "random_generation", Convert.booleanToString(ObraTroGUI.showPreferencesRandomGenerationCheckbox.isSelected()));
-        Db.walletUpdateSettings(1, "enable_whitespace", Convert.booleanToString(ObraTroGUI.showPreferencesWhitespaceCheckbox.isSelected()));
-        Db.walletUpdateSettings(1, "enable_ansi", Convert.booleanToString(ObraTroGUI.showPreferencesANSICheckbox.isSelected()));
+        Db.walletUpdateSettings(Constants.settingsId, "show_warnings", Convert.booleanToString(ObraTroGUI.showPreferencesWarningsCheckbox.isSelected()));
+        Db.walletUpdateSettings(Constants.settingsId, "random_generation", Convert.booleanToString(ObraTroGUI.showPreferencesRandomGenerationCheckbox.isSelected()));
+        Db.walletUpdateSettings(Constants.settingsId, "enable_whitespace", Convert.booleanToString(ObraTroGUI.showPreferencesWhitespaceCheckbox.isSelected()));
+        Db.walletUpdateSettings(Constants.settingsId, "enable_ansi", Convert.booleanToString(ObraTroGUI.showPreferencesANSICheckbox.isSelected()));
         saveSpinner("clear_clipboard", ObraTroGUI.showPreferencesClearClipboardSpinner);
         saveSpinner("phrase_blocks", ObraTroGUI.showPreferencesPhraseBlocksSpinner);
         saveSpinner("secret_iteration", ObraTroGUI.showPreferencesIterationSpinner);
@@ -326,7 +326,7 @@ public class MenuItem {
         saveSpinner("numerary_max", ObraTroGUI.showPreferencesNumeraryMaxSpinner);
         saveSpinner("special_char_min", ObraTroGUI.showPreferencesSpecialCharMinSpinner);
         saveSpinner("special_char_max", ObraTroGUI.showPreferencesSpecialCharMaxSpinner);
-        Db.walletUpdateSettings(1, "secret_key_size",
+        Db.walletUpdateSettings(Constants.settingsId, "secret_key_size",
                 Convert.intToString(Constants.secretKeySize[ObraTroGUI.showPreferencesKeySizeComboBox.getSelectedIndex()]));
         ObraTroGUI.showPreferencesFrame.setVisible(false);
         ObraTroGUI.showPreferencesFrame.dispose();
@@ -334,7 +334,7 @@ public class MenuItem {
     }
 
     private static void saveSpinner(String column, JSpinner spinner) {
-        Db.walletUpdateSettings(1, column, Convert.intToString((Integer) spinner.getValue()));
+        Db.walletUpdateSettings(Constants.settingsId, column, Convert.intToString((Integer) spinner.getValue()));
     }
 
 }

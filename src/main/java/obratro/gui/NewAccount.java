@@ -36,7 +36,7 @@ public class NewAccount {
             
         }
         
-        else if( checkPassword1.length < 8 ) {
+        else if( checkPassword1.length < Constants.minPasswordChars ) {
             Dialog.showDialog( "Password must contain at least 8 characters!", "Note" );
         }
         
@@ -122,8 +122,8 @@ public class NewAccount {
      * Save the confirmed account, encrypted under the primary password, and close the confirm window.
      */
     public static void saveAccount() {
-        int iteration = Convert.stringToInt(Db.selectFromSettings("secret_iteration", "obratro_settings", "settings_id", 1));
-        int keySize = Convert.stringToInt(Db.selectFromSettings("secret_key_size", "obratro_settings", "settings_id", 1));
+        int iteration = Convert.stringToInt(Db.selectFromSettings("secret_iteration", "obratro_settings", "settings_id", Constants.settingsId));
+        int keySize = Convert.stringToInt(Db.selectFromSettings("secret_key_size", "obratro_settings", "settings_id", Constants.settingsId));
         byte[] publicKey = Crypto.getPublicKey(new String(ObraTroGUI.secret));
         Long id = Convert.getId(publicKey);
         try {

@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import obratro.command.Processor;
 import obratro.gui.Console;
+import obratro.util.Constants;
 import obratro.util.Db;
 
 import org.eclipse.jetty.server.Server;
@@ -74,7 +75,7 @@ public class Api {
                 
                 ServerConnector connector = new ServerConnector( server );
 
-                connector.setPort( 7801 );
+                connector.setPort( Constants.apiPort );
                 
                 connector.setHost(host);
 
