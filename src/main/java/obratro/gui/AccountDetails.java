@@ -61,16 +61,13 @@ public class AccountDetails {
                 Logger.getLogger(ObraTroGUI.class.getName()).log(Level.SEVERE, null, ex);
             }
             try {
-                try {
-                    // An ArithmeticException is swallowed here, so decipherSecret keeps whatever
-                    // the call above produced.
-                    decipherSecret = Aes.decrypt(getSecret, new String(checkPassword), getSalt, getIV, getIteration, getKeySize);
+                // An ArithmeticException is swallowed here, so decipherSecret keeps whatever
+                // the call above produced.
+                decipherSecret = Aes.decrypt(getSecret, new String(checkPassword), getSalt, getIV, getIteration, getKeySize);
+            } catch (ArithmeticException ex) {
                 // ignored
-                } catch (ArithmeticException ex) {
-                } catch (NoSuchAlgorithmException | InvalidKeySpecException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | UnsupportedEncodingException | DecoderException ex) {
-                    Logger.getLogger(ObraTroGUI.class.getName()).log(Level.SEVERE, null, ex);
-                }
-            } finally {
+            } catch (NoSuchAlgorithmException | InvalidKeySpecException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | UnsupportedEncodingException | DecoderException ex) {
+                Logger.getLogger(ObraTroGUI.class.getName()).log(Level.SEVERE, null, ex);
             }
             if (decipherSecret == null) {
                 Dialog.showDialog("Password does not match with encryption!", "Note");

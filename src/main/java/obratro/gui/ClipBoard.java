@@ -25,9 +25,8 @@ public class ClipBoard {
             long wait_time = clearClipBoard * 100000000L;
             long end_time = start_time + wait_time;
             do {
-                // Start minus now is zero or negative, hence the abs below.
+                // Start minus now is zero or negative.
                 long passed_time = start_time - System.nanoTime();
-                double cutSeconds = (Math.abs(passed_time / (1000000000.0)));
                 // only for test purpose, time waited for clean private passphrase
                 System.out.println("Wait For Clearing Passphrase: " + passed_time / 100000000);
                 // decrease progress bar value when wait time has passed

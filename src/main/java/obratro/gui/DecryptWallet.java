@@ -13,7 +13,7 @@ public class DecryptWallet {
     public static void doDecrypt() {
         char[] checkPassword = ObraTroGUI.decryptDatabasePasswordField.getPassword();
         // character used as replacement for blanks, so it is forbidden in password
-        char forbiddenChar = 161;
+        char forbiddenChar = '\u00A1';
         if (checkPassword.length < Constants.minPasswordChars) {
             Dialog.showDialog("Password must contain at least 8 characters!", "Note");
         } else if (new String(checkPassword).contains(Character.toString(forbiddenChar))) {

@@ -61,11 +61,9 @@ public class Api {
         timestamp = createdTimestamp;
     }
     
-    public static void startWalletServer( boolean statusServer, String host, String allowHost ) throws IOException, Exception {
+    public static void startWalletServer( boolean isRunning, String host, String allowHost ) throws IOException, Exception {
         
         aIp = allowHost;
-        
-        boolean isRunning = statusServer;
         
         if ( isRunning && ( InetAddress.getByName( host ).isReachable(5000) ) ) {
             
