@@ -113,7 +113,7 @@ public class ObraTroGUI extends JFrame {
     public static JCheckBox enterPrimaryPasswordAccountDetailsShowPhraseCheckBox = new JCheckBox("Show password"),
             accountDetailsShowPhraseCheckBox = new JCheckBox("Show phrase");
     public static JTextField accountDetailsPublicKeyField = new JTextField(40), accountDetailsLabelField = new JTextField(40);
-    public static JButton accountDetailsCopyButton = new JButton("Copy public key"), accountDetailsCopyButton2 = new JButton("Copy phrase"),
+    public static JButton accountDetailsCopyPublicKeyButton = new JButton("Copy public key"), accountDetailsCopyPhraseButton = new JButton("Copy phrase"),
             accountDetailsOKButton = new JButton("OK");
     public static JProgressBar accountDetailsjProgressBar = new JProgressBar();
 
@@ -269,12 +269,12 @@ public class ObraTroGUI extends JFrame {
         accountDetailsjProgressBar.setStringPainted(true);
         accountDetailsjProgressBar.setPreferredSize(new Dimension(300, 20));
         accountDetailsjProgressBar.setString("");
-        frame(accountDetailsFrame, row("Phrase:", accountDetailsPhraseField), row(accountDetailsShowPhraseCheckBox, accountDetailsCopyButton2),
-                row(accountDetailsjProgressBar), row("Public key:", accountDetailsPublicKeyField), row(accountDetailsCopyButton),
+        frame(accountDetailsFrame, row("Phrase:", accountDetailsPhraseField), row(accountDetailsShowPhraseCheckBox, accountDetailsCopyPhraseButton),
+                row(accountDetailsjProgressBar), row("Public key:", accountDetailsPublicKeyField), row(accountDetailsCopyPublicKeyButton),
                 row("Label:", accountDetailsLabelField), row(accountDetailsOKButton));
         on(accountDetailsShowPhraseCheckBox, AccountDetails::showPhrase);
-        on(accountDetailsCopyButton, AccountDetails::copyPublicKey);
-        on(accountDetailsCopyButton2, AccountDetails::copyPassPhrase);
+        on(accountDetailsCopyPublicKeyButton, AccountDetails::copyPublicKey);
+        on(accountDetailsCopyPhraseButton, AccountDetails::copyPassPhrase);
         on(accountDetailsOKButton, AccountDetails::closeFrameAndSave);
 
         JButton encryptDatabaseOKButton = new JButton("OK"), encryptDatabaseCancelButton = new JButton("Cancel");

@@ -73,10 +73,10 @@ public class AccountDetails {
                 Dialog.showDialog("Password does not match with encryption!", "Note");
             } else {
                 // derive public key and account address
-                byte[] secretPhrase = Crypto.getPublicKey(new String(decipherSecret));
-                Long secretPhraseConvert = Convert.getId(secretPhrase);
-                String publicKey = Convert.toHexString(secretPhrase);
-                String addressRs = Convert.rsAccount(secretPhraseConvert);
+                byte[] publicKeyBytes = Crypto.getPublicKey(new String(decipherSecret));
+                Long id = Convert.getId(publicKeyBytes);
+                String publicKey = Convert.toHexString(publicKeyBytes);
+                String addressRs = Convert.rsAccount(id);
                 // A decryption that does not throw can still yield a different phrase, so the
                 // address derived from it must equal the stored one before anything is shown.
                 if (getAccountRs.equals(addressRs)) {
@@ -97,7 +97,7 @@ public class AccountDetails {
                             StringSelection stringSelection = new StringSelection("");
                             Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
                             clpbrd.setContents(stringSelection, null);
-                            ObraTroGUI.accountDetailsCopyButton2.setEnabled(true);
+                            ObraTroGUI.accountDetailsCopyPhraseButton.setEnabled(true);
                             ObraTroGUI.accountDetailsjProgressBar.setString("");
                             ObraTroGUI.accountDetailsjProgressBar.setValue(0);
                             ObraTroGUI.lockClearClipboardButton = false;
@@ -178,7 +178,7 @@ public class AccountDetails {
         // The clipboard is cleared even if the phrase was never copied.
         Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
         clpbrd.setContents(stringSelection, null);
-        ObraTroGUI.accountDetailsCopyButton2.setEnabled(true);
+        ObraTroGUI.accountDetailsCopyPhraseButton.setEnabled(true);
         ObraTroGUI.accountDetailsjProgressBar.setString("");
         ObraTroGUI.accountDetailsjProgressBar.setValue(0);
         // Unlocks copyPassPhrase for the next opening.
@@ -254,7 +254,7 @@ public class AccountDetails {
             ObraTroGUI.lockClearClipboardButton = true;
             // clearClipBoard counts down from this 100 in steps of 10.
             ObraTroGUI.accountDetailsjProgressBar.setValue(100);
-            ObraTroGUI.accountDetailsCopyButton2.setEnabled(false);
+            ObraTroGUI.accountDetailsCopyPhraseButton.setEnabled(false);
             char[] copyValue = ObraTroGUI.accountDetailsPhraseField.getPassword();
             String passwordString = new String(copyValue);
             StringSelection stringSelection = new StringSelection(passwordString);

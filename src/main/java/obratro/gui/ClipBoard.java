@@ -46,7 +46,7 @@ public class ClipBoard {
         Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
         clpbrd.setContents(stringSelection, null);
         // enable copy button and button at account details again
-        ObraTroGUI.accountDetailsCopyButton2.setEnabled(true);
+        ObraTroGUI.accountDetailsCopyPhraseButton.setEnabled(true);
         ObraTroGUI.accountDetailsOKButton.setEnabled(true);
         ObraTroGUI.accountDetailsjProgressBar.setString("");
         ObraTroGUI.lockClearClipboardButton = false;

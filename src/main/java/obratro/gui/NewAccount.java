@@ -97,11 +97,11 @@ public class NewAccount {
         ObraTroGUI.secret = myPhrase;
 
         // Get public key of newly generated secret phrase
-        byte[] secretPhrase = Crypto.getPublicKey( new String(ObraTroGUI.secret) );
+        byte[] publicKeyBytes = Crypto.getPublicKey( new String(ObraTroGUI.secret) );
         // Derive NXT ID number
-        Long secretPhraseConvert = Convert.getId( secretPhrase );
+        Long id = Convert.getId( publicKeyBytes );
         // Derive NXT RS account address
-        String addressRs = Convert.rsAccount( secretPhraseConvert );
+        String addressRs = Convert.rsAccount( id );
 
         // Set text values to the new confirm account pop-up window
         ObraTroGUI.confirmNewAccountShowAddressRsLabel.setText(addressRs);
