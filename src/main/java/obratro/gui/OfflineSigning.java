@@ -73,7 +73,7 @@ public class OfflineSigning {
         transaction.putLong(new BigDecimal(fee.trim()).movePointRight(8).longValueExact());
         int signatureOffset = transaction.position() + 32;
         transaction.position(signatureOffset + 64);
-        transaction.putInt(Constants.getFlags).putInt(Constants.ecBlockHeight).putLong(Constants.ecBlockId);
+        transaction.putInt(Constants.flags).putInt(Constants.ecBlockHeight).putLong(Constants.ecBlockId);
         byte[] signature = Crypto.sign(transaction.array(), secretPhrase);
         transaction.position(signatureOffset);
         transaction.put(signature);

@@ -121,7 +121,7 @@ public final class Constants {
 
   //Network transactions
   public static final byte version = 16;
-  public static final int getFlags = 0;
+  public static final int flags = 0;
 
   public static final int ecBlockHeight = 153297;
   /**
