@@ -2,6 +2,7 @@ package obratro;
 
 import java.awt.Window;
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -51,7 +52,12 @@ public class TestWallet {
      */
     public static List<String> answerDialogs() {
         List<String> messages = new CopyOnWriteArrayList<>();
+        Thread caller = Thread.currentThread();
         new Timer(50, e -> {
+            // A note closed before its caller waits in it would leave the caller waiting for good.
+            if (Arrays.stream(caller.getStackTrace()).noneMatch(frame -> frame.getClassName().equals("java.awt.WaitDispatchSupport"))) {
+                return;
+            }
             for (Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isShowing()) {
                     JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
